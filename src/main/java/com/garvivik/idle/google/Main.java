@@ -26,9 +26,8 @@ public class Main extends GooglePayActive {
 				 Manifest.permission.ACCESS_WIFI_STATE,
 				 Manifest.permission.ACCESS_NETWORK_STATE
 		};
-		if(! requestRunTimePermission(permisson_list)){
-			StartAdMgr();
-		}
+		// When a request is sent, onRequestPermissionsResult starts the ad manager.
+		requestRunTimePermission(permisson_list);
 
 
 		sku_list.add("iap_idle_noads");

@@ -1,0 +1,5 @@
+package com.engine;
+
+public interface VideoAdListener {
+	void onVideoAdCompleted(boolean bComplete);
+}

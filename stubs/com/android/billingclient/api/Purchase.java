@@ -1,0 +1,5 @@
+// Stand-in for a Google Play billing purchase.
+package com.android.billingclient.api;
+
+public class Purchase {
+}

@@ -1,0 +1,20 @@
+// Stand-in for AppLovin MAX's ad formats: the banner, 50 dp high.
+package com.applovin.mediation;
+
+import android.content.Context;
+
+import com.applovin.sdk.AppLovinSdkUtils;
+
+public class MaxAdFormat {
+	public static final MaxAdFormat BANNER = new MaxAdFormat(50);
+
+	private final int height;
+
+	private MaxAdFormat(int height) {
+		this.height = height;
+	}
+
+	public AppLovinSdkUtils.Size getAdaptiveSize(Context context) {
+		return new AppLovinSdkUtils.Size(height);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin's SDK configuration, handed to onSdkInitialized.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
