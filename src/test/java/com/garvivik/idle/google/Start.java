@@ -57,10 +57,7 @@ public class Start {
 
 	@Before
 	public void launch() throws Exception {
-		String setting = RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(
-				"com.garvivik.idle.google", PackageManager.GET_META_DATA).metaData.getString("wedo1_server");
-		URL url = new URL(setting);
-		server = new Wedo1Server(url.getHost(), url.getPort());
+		serve();
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
 		if (request != null) {
@@ -70,6 +67,13 @@ public class Start {
 			shadowOf(main.getApplication()).getNextStartedActivity();
 		}
 		settle();
+	}
+
+	/** Starts the Wedo1 stand-in server where the wedo1_server setting points. */
+	public void serve() throws Exception {
+		URL url = new URL(RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(
+				"com.garvivik.idle.google", PackageManager.GET_META_DATA).metaData.getString("wedo1_server"));
+		server = new Wedo1Server(url.getHost(), url.getPort());
 	}
 
 	@After
@@ -97,8 +101,8 @@ public class Start {
 			List<String> args = new ArrayList<>();
 			result = null;
 			if (name.equals("click") || name.equals("back")) {
-				View front = dialogSeen != null && dialogSeen.isShowing()
-						? dialogSeen.getWindow().getDecorView() : main.getWindow().getDecorView();
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				View front = (dialog != null && dialog.isShowing() ? dialog.getWindow() : main.getWindow()).getDecorView();
 				if (name.equals("click")) {
 					args.add(tokens[i++]);
 					View view = find(front, args.get(0));
@@ -123,8 +127,8 @@ public class Start {
 			if (print) {
 				System.out.println("> " + name + " " + String.join(" ", args));
 				System.out.println("  = " + (result instanceof byte[] ? ((byte[]) result).length + " bytes" : result));
+				report();
 			}
-			report();
 		}
 		return result;
 	}
@@ -188,9 +192,7 @@ public class Start {
 			finishSeen = true;
 			out.add("activity finishing");
 		}
-		if (print) {
-			out.forEach(line -> System.out.println("  " + line));
-		}
+		out.forEach(line -> System.out.println("  " + line));
 	}
 
 	static void collect(View view, List<String> texts) {
