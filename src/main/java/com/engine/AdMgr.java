@@ -65,24 +65,25 @@ public class AdMgr {
 
 	<T> T PickByWeight(List<T> ads, Predicate<T> ready, ToIntFunction<T> weight) {
 		ArrayList<T> readyAds = new ArrayList<T>();
+		ArrayList<Integer> weights = new ArrayList<Integer>();
 		int totalWeight = 0;
 		for (T ad : ads) {
-			if (ready.test(ad) && weight.applyAsInt(ad) > 0) {
+			int w = ready.test(ad) ? weight.applyAsInt(ad) : 0;
+			if (w > 0) {
 				readyAds.add(ad);
-				totalWeight += weight.applyAsInt(ad);
+				weights.add(w);
+				totalWeight += w;
 			}
 		}
 		if (totalWeight == 0) {
 			return null;
 		}
 		int seed = random.nextInt(totalWeight);
-		for (T ad : readyAds) {
-			seed -= weight.applyAsInt(ad);
-			if (seed < 0) {
-				return ad;
-			}
+		int i = 0;
+		while (seed >= weights.get(i)) {
+			seed -= weights.get(i++);
 		}
-		return null;
+		return readyAds.get(i);
 	}
 
 	public boolean IsBannerReady() {
