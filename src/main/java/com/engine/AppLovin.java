@@ -69,6 +69,12 @@ public class AppLovin implements FullAdObj
 			handler.sendEmptyMessage(1);
 		}
 	};
+	@Override
+	public void OnDestroy()
+	{
+		handler.removeMessages(1);
+		applovin.destroy();
+	}
 	// exponential backoff, capped at 64 seconds
 	void LoadLater(String what, MaxError e)
 	{

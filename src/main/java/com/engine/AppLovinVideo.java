@@ -170,6 +170,8 @@ public class AppLovinVideo implements VideoAdObj
 
 	@Override
 	public void OnDestroy() {
+		handler.removeMessages(1);
+		applovin.destroy();
 	}
 
 	@Override

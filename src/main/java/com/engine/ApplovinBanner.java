@@ -65,7 +65,10 @@ public class ApplovinBanner implements BannerAdObj
     {
         return isReady;
     }
-    public void OnDestroy(){}
+    public void OnDestroy(){
+    	handler.removeMessages(1);
+    	if (view != null) view.destroy();
+    }
     public void OnStart(){}
     public void OnStop(){}
     public void OnPause(){}

@@ -134,6 +134,8 @@ public class WDKernel extends Activity implements VideoAdListener {
 						lstGrantPms.add(permissions[i]);
 					}
 				}
+				if (!lstGrantPms.isEmpty()) onPermissionGranted(lstGrantPms);
+				if (!lstDenidePms.isEmpty()) onPermissionDenied(lstDenidePms);
 				StartAdMgr();
 			}
 		}
@@ -219,10 +221,14 @@ public class WDKernel extends Activity implements VideoAdListener {
 					}
 					safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, it);
 				} catch (Exception e) {
-					Uri uri = Uri.parse(url);
-					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, it);
+					try {
+						Uri uri = Uri.parse(url);
+						Intent it = new Intent(Intent.ACTION_VIEW, uri);
+						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, it);
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
 				}		
 			}
 			

@@ -1,5 +1,5 @@
 // Stand-in for AppLovin MAX's banner view: a plain view with a label; loadAd answers onAdLoaded
-// on the main looper (onAdLoadFailed while MaxFullscreenAd.noFill is set).
+// on the main looper (onAdLoadFailed while MaxFullscreenAd.noFill is set), unless it was destroyed.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ import com.applovin.mediation.MaxError;
 public class MaxAdView extends FrameLayout {
 	private final String adUnitId;
 	private MaxAdViewAdListener listener;
+	private boolean destroyed = false;
 
 	public MaxAdView(String adUnitId, Context context) {
 		super(context);
@@ -38,10 +39,18 @@ public class MaxAdView extends FrameLayout {
 	public void stopAutoRefresh() {
 	}
 
+	/** A destroyed view answers no load that is still under way. */
+	public void destroy() {
+		destroyed = true;
+	}
+
 	public void loadAd() {
 		MaxFullscreenAd.main.post(new Runnable() {
 			@Override
 			public void run() {
+				if (destroyed) {
+					return;
+				}
 				if (MaxFullscreenAd.noFill) {
 					listener.onAdLoadFailed(adUnitId, new MaxError(204, "No fill"));
 				} else {

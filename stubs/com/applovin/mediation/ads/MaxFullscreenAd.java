@@ -20,6 +20,7 @@ public abstract class MaxFullscreenAd {
 	final MaxAd ad = new MaxAd();
 	MaxAdListener listener;
 	private boolean ready = false;
+	private boolean destroyed = false;
 
 	MaxFullscreenAd(String adUnitId) {
 		this.adUnitId = adUnitId;
@@ -37,6 +38,9 @@ public abstract class MaxFullscreenAd {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
+				if (destroyed) {
+					return;
+				}
 				if (noFill) {
 					listener.onAdLoadFailed(adUnitId, new MaxError(204, "No fill"));
 					return;
@@ -71,6 +75,11 @@ public abstract class MaxFullscreenAd {
 				listener.onAdHidden(ad);
 			}
 		});
+	}
+
+	/** A destroyed ad answers no load that is still under way. */
+	public void destroy() {
+		destroyed = true;
 	}
 
 	/** What a kind of ad answers between display and hide. */

@@ -47,6 +47,9 @@ public class ShellJobsTest extends LaunchedApp {
 		assertEquals("S", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		app.call("ShowRightSettings");
 		assertEquals("package:com.garvivik.idle.google", started().getDataString());
+		shadowOf(app.main.getApplication()).checkActivities(true);
+		app.call("ShowLink", "https://example.org");
+		assertNull(started());
 	}
 
 	@Test
