@@ -219,13 +219,13 @@ public class WDKernel extends Activity implements VideoAdListener {
 							}
 						}
 					}
-					safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, it);
+					safedkStartActivity(WDKernel.this, it);
 				} catch (Exception e) {
 					try {
 						Uri uri = Uri.parse(url);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, it);
+						safedkStartActivity(WDKernel.this, it);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -274,7 +274,7 @@ public class WDKernel extends Activity implements VideoAdListener {
 										it = new Intent(Intent.ACTION_VIEW, uri);
 									}
 									it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, it);
+									safedkStartActivity(WDKernel.this, it);
 								} catch (Exception e) {
 								}
 								dialog.dismiss();
@@ -489,7 +489,7 @@ public class WDKernel extends Activity implements VideoAdListener {
 		        			else
 			        			intent= new Intent(Intent.ACTION_VIEW,Uri.parse("https://twitter.com/#!/examplestudio"));
 
-		                    safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, intent);
+		                    safedkStartActivity(WDKernel.this, intent);
 		        		}
 		        		break;
 		        	case 1:
@@ -501,7 +501,7 @@ public class WDKernel extends Activity implements VideoAdListener {
 		        			}
 		        			else
 		        				intent= new Intent(Intent.ACTION_VIEW,Uri.parse("https://facebook.com/examplestudio"));
-		        			safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, intent);
+		        			safedkStartActivity(WDKernel.this, intent);
 		        		}		        	
 		        		break;
 		        	case 2:
@@ -514,7 +514,7 @@ public class WDKernel extends Activity implements VideoAdListener {
 		        			}
 		        			else
 		        				intent= new Intent(Intent.ACTION_VIEW,Uri.parse("https://plus.google.com/100000000000000000001/"));
-		        			safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, intent);
+		        			safedkStartActivity(WDKernel.this, intent);
 		        		}		        		
 		        		break;
 		        	}
@@ -541,7 +541,7 @@ public class WDKernel extends Activity implements VideoAdListener {
 						intent.setData(Uri.parse("mailto:" + mailAddr));
 						intent.putExtra(Intent.EXTRA_SUBJECT, title);
 						intent.putExtra(Intent.EXTRA_TEXT, msg);
-						safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel.this, intent);
+						safedkStartActivity(WDKernel.this, intent);
 					}
 					catch(Exception e)
 					{
@@ -558,16 +558,16 @@ public class WDKernel extends Activity implements VideoAdListener {
 		// Opens this app's own details page in system settings.
 		Uri localUri = Uri.fromParts("package", this.getPackageName(),null);
 		localIntent.setData(localUri);
-		safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(this, localIntent);
+		safedkStartActivity(this, localIntent);
 	}
 
 	// Logs the call and starts the activity, skipping null intents
-	public static void safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel p0, Intent p1) {
+	public static void safedkStartActivity(WDKernel activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Lcom/engine/WDKernel;->startActivity(Landroid/content/Intent;)V");
-		if (p1 == null) {
+		if (intent == null) {
 			return;
 		}
-		p0.startActivity(p1);
+		activity.startActivity(intent);
 	}
 
 	public String GetPublishPlatform() {
