@@ -124,18 +124,18 @@ public class WDKernel extends Activity implements VideoAdListener {
 		// whether permissions were granted or denied. An empty result array, as from an
 		// interrupted request, does not start it.
 		if(requestCode==100001) {
-			if ((grantResults.length > 0)) {
-				List<String> lstDenidePms = new ArrayList<String>();
+			if (grantResults.length > 0) {
+				List<String> lstDeniedPms = new ArrayList<String>();
 				List<String> lstGrantPms = new ArrayList<String>();
 				for (int i = 0; i < grantResults.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-						lstDenidePms.add(permissions[i]);
+						lstDeniedPms.add(permissions[i]);
 					} else {
 						lstGrantPms.add(permissions[i]);
 					}
 				}
 				if (!lstGrantPms.isEmpty()) onPermissionGranted(lstGrantPms);
-				if (!lstDenidePms.isEmpty()) onPermissionDenied(lstDenidePms);
+				if (!lstDeniedPms.isEmpty()) onPermissionDenied(lstDeniedPms);
 				StartAdMgr();
 			}
 		}
@@ -267,8 +267,7 @@ public class WDKernel extends Activity implements VideoAdListener {
 											}
 										}
 										if (!bOK) {
-											Uri uri1 = Uri.parse(strUrl);
-											it = new Intent(Intent.ACTION_VIEW, uri1);
+											it = new Intent(Intent.ACTION_VIEW, uri);
 										}
 									} else {
 										it = new Intent(Intent.ACTION_VIEW, uri);
@@ -294,8 +293,7 @@ public class WDKernel extends Activity implements VideoAdListener {
     public String getCurrentLanguage() {
         Locale locale = Locale.getDefault();
         // This is the language code only, e.g. "en" for en_US, with no region.
-        String displayLanguage = locale.getLanguage();
-        return displayLanguage;
+        return locale.getLanguage();
     }
     
 	@Override
@@ -401,7 +399,7 @@ public class WDKernel extends Activity implements VideoAdListener {
 	}
 	protected void UnshowSystemUI() {
 		// setSystemUiVisibility does not exist below API 11.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
 		getWindow()
 				.getDecorView()
@@ -471,8 +469,7 @@ public class WDKernel extends Activity implements VideoAdListener {
 		return admgr.IsSplashAdReady();
 	}
 
-	public void OpenWedo1SNSUrl(int from) {
-		final int type = from;
+	public void OpenWedo1SNSUrl(final int type) {
 		m_Handler.post(new Runnable() { 
 	    	@Override
 			public void run() {
@@ -553,12 +550,11 @@ public class WDKernel extends Activity implements VideoAdListener {
 	}
 
 	public void ShowRightSettings(){
-		Intent localIntent = new Intent();
-		localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		Intent intent = new Intent();
+		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		// Opens this app's own details page in system settings.
-		Uri localUri = Uri.fromParts("package", this.getPackageName(),null);
-		localIntent.setData(localUri);
-		safedkStartActivity(this, localIntent);
+		intent.setData(Uri.fromParts("package", this.getPackageName(),null));
+		safedkStartActivity(this, intent);
 	}
 
 	// Logs the call and starts the activity, skipping null intents
@@ -591,9 +587,9 @@ public class WDKernel extends Activity implements VideoAdListener {
 		String serial = null; 
 		// The ID changes whenever any of these fields changes. Build.DISPLAY and Build.ID change
 		// with each system build, so an OS update yields a new value.
-		m_szDevIDShort += " "+android.provider.Settings.Secure.getString(
+		m_szDevIDShort += " "+Settings.Secure.getString(
 				getContentResolver(),
-				android.provider.Settings.System.ANDROID_ID);	
+				Settings.System.ANDROID_ID);	
 		  try { 
 		   // getBytes uses the platform default charset, so the same fields hash identically only
 		   // under the same charset.
