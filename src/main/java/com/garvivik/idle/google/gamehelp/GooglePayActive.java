@@ -117,14 +117,9 @@ public class GooglePayActive extends UnityPlayerActivity {
 										List<ProductDetails> productDetailsList
 									)
 									{
-										if ( billingResult.getResponseCode( )==0 )
+										if ( billingResult.getResponseCode( )==BillingClient.BillingResponseCode.OK )
 										{
 											product_details=productDetailsList;
-											for ( int i=0;i<product_details.size( );i++ )
-											{
-												ProductDetails details=product_details.get(i);
-												String formattedPrice=details.getOneTimePurchaseOfferDetails( ).getFormattedPrice( );
-											}
 										}
 									}
 								}
@@ -141,7 +136,7 @@ public class GooglePayActive extends UnityPlayerActivity {
 			}
 			catch ( Exception e )
 			{
-				Log.e("wedo1_googleplayiap",e.toString( ));
+				Log.e(TAG,e.toString( ));
 			}
 		}
 		Log.d(TAG,"Starting setup.");
@@ -158,7 +153,7 @@ public class GooglePayActive extends UnityPlayerActivity {
 		}
 		catch ( Exception ex )
 		{
-			Log.e("wedo1_googleplayiap",ex.toString( ));
+			Log.e(TAG,ex.toString( ));
 		}
 		if ( !handled )
 		{
@@ -281,7 +276,7 @@ public class GooglePayActive extends UnityPlayerActivity {
 					}
 					catch ( Exception e )
 					{
-						Log.e("wedo1_googleplayiap",e.toString( ));
+						Log.e(TAG,e.toString( ));
 					}
 					if ( bLoop )
 						Looper.loop( );
@@ -314,7 +309,7 @@ public class GooglePayActive extends UnityPlayerActivity {
 	}
 
 	// Callback for when a purchase is finished
-	protected void OnBuyResult(String itemname,String sku,String params,boolean bresult)
+	protected void OnBuyResult(String sku,String token,String data,boolean bSuccess)
 	{
 	}
 
