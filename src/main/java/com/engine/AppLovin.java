@@ -90,9 +90,9 @@ public class AppLovin implements FullAdObj
 	public int GetWeight()
 	{
 		try {
-			String slevel = admgr.GetCfgString("applovin_full_weight");
-			if (slevel != null && slevel.length() > 0)
-				return Integer.parseInt(slevel);
+			String cfgValue = admgr.GetCfgString("applovin_full_weight");
+			if (cfgValue != null && cfgValue.length() > 0)
+				return Integer.parseInt(cfgValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -130,9 +130,9 @@ public class AppLovinVideo implements VideoAdObj
 		// A numeric "applovin_video" config value overrides the counter index. A missing or
 		// unparsable value falls back to it.
 		try {
-			String slevel = admgr.GetCfgString("applovin_video");
-			if (slevel != null && slevel.length() > 0)
-				return Integer.parseInt(slevel);
+			String cfgValue = admgr.GetCfgString("applovin_video");
+			if (cfgValue != null && cfgValue.length() > 0)
+				return Integer.parseInt(cfgValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -143,9 +143,9 @@ public class AppLovinVideo implements VideoAdObj
 	{
 		
 		try {
-			String slevel = admgr.GetCfgString("applovin_video_weight");
-			if (slevel != null && slevel.length() > 0)
-				return Integer.parseInt(slevel);
+			String cfgValue = admgr.GetCfgString("applovin_video_weight");
+			if (cfgValue != null && cfgValue.length() > 0)
+				return Integer.parseInt(cfgValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

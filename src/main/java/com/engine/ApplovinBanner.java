@@ -48,9 +48,9 @@ public class ApplovinBanner implements BannerAdObj
     	admgr = inAdmgr;
 		try 
 		{
-			String slevel = admgr.GetCfgString("applovin_banner");
-			if(slevel!=null && slevel.length()>0)
-				randomSeed = Integer.parseInt(slevel);
+			String cfgValue = admgr.GetCfgString("applovin_banner");
+			if(cfgValue!=null && cfgValue.length()>0)
+				randomSeed = Integer.parseInt(cfgValue);
 		}
 		catch (Exception e) 
 		{

@@ -19,7 +19,7 @@ public class Main extends GooglePayActive {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		String[] permisson_list = new String[]{
+		String[] permission_list = new String[]{
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				 Manifest.permission.READ_EXTERNAL_STORAGE,
 				 Manifest.permission.INTERNET,
@@ -27,7 +27,7 @@ public class Main extends GooglePayActive {
 				 Manifest.permission.ACCESS_NETWORK_STATE
 		};
 		// When a request is sent, onRequestPermissionsResult starts the ad manager.
-		requestRunTimePermission(permisson_list);
+		requestRunTimePermission(permission_list);
 
 
 		sku_list.add("iap_idle_noads");
@@ -90,8 +90,8 @@ public class Main extends GooglePayActive {
 							ex.printStackTrace();
 						}
 						try{
-							ApplovinBanner av = new ApplovinBanner("YOUR_APPLOVIN_BANNER_AD_UNIT_ID", admgr, Main.this);
-							admgr.AddBannerAd(av);
+							ApplovinBanner banner = new ApplovinBanner("YOUR_APPLOVIN_BANNER_AD_UNIT_ID", admgr, Main.this);
+							admgr.AddBannerAd(banner);
 						}catch (Exception ex)
 						{
 							Log.e("applovin video err", ex.toString());
