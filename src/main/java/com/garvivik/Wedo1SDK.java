@@ -49,7 +49,6 @@ public class Wedo1SDK {
 		} catch (Exception e) {
 			Log.e("WEDO1", "wedo1_server: " + e);
 		}
-		new Thread(this::LoadConfig).start();
 	}
 
 	/** Fetches the config once; until a fetch succeeds, each call tries again. */
